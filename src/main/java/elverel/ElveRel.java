@@ -65,5 +65,38 @@ public class ElveRel extends JFrame {
         setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         setVisible(true);
     }
+
+    public static void main(String[] args) {
+        // Open a board of the size given as the first argument (4 if none),
+        // numbered 1..size*size-1 row by row with the hole in the last cell,
+        // then slide each clicked tile next to the hole into the hole.
+        int size = args.length > 0 ? Integer.parseInt(args[0]) : 4;
+        ElveRel window = new ElveRel(size);
+        for (int n = 1; n < size*size; n++)
+            window.setNumber((n-1)/size + 1, (n-1)%size + 1, n);
+        window.display();
+        while (true) {
+            int n = window.get();  // On the main thread, never the Swing event thread.
+            int tileRow = 0, tileCol = 0, holeRow = 0, holeCol = 0;
+            for (int r = 1; r <= size; r++) {
+                for (int c = 1; c <= size; c++) {
+                    if (window.board.getNumber(r,c) == n) {
+                        tileRow = r;
+                        tileCol = c;
+                    }
+                    if (window.board.getNumber(r,c) == BoardView.HOLE) {
+                        holeRow = r;
+                        holeCol = c;
+                    }
+                }
+            }
+            // A click on the hole finds the hole itself, 0 steps away, so nothing moves.
+            if (Math.abs(tileRow - holeRow) + Math.abs(tileCol - holeCol) == 1) {
+                window.setNumber(holeRow, holeCol, n);
+                window.clear(tileRow, tileCol);
+                window.display();
+            }
+        }
+    }
     
 }
