@@ -71,21 +71,21 @@ public class ElveRelTest {
         window.setNumber(1, 1, 3);
         BufferedImage shot = shot();
         assertEquals(Color.ORANGE.getRGB(), shot.getRGB(1, 1));
-        assertEquals(Color.ORANGE.getRGB(), corner(shot, 1, 1, 2));
-        assertTrue(hasBlue(shot, 1, 1, 2));
-        assertEquals(Color.BLACK.getRGB(), corner(shot, 2, 2, 2));
-        assertFalse(hasBlue(shot, 2, 2, 2));
+        assertEquals(Color.ORANGE.getRGB(), cell(shot, 1, 1).getRGB(6, 6));
+        assertTrue(hasBlue(cell(shot, 1, 1)));
+        assertEquals(Color.BLACK.getRGB(), cell(shot, 2, 2).getRGB(6, 6));
+        assertFalse(hasBlue(cell(shot, 2, 2)));
     }
 
     @Test
     public void clearTurnsATileIntoAHole() throws Exception {
         window = new ElveRel(2);
         window.setNumber(1, 1, 3);
-        assertTrue(hasBlue(shot(), 1, 1, 2));
+        assertTrue(hasBlue(cell(shot(), 1, 1)));
         window.clear(1, 1);
-        BufferedImage shot = shot();
-        assertEquals(Color.BLACK.getRGB(), corner(shot, 1, 1, 2));
-        assertFalse(hasBlue(shot, 1, 1, 2));
+        BufferedImage hole = cell(shot(), 1, 1);
+        assertEquals(Color.BLACK.getRGB(), hole.getRGB(6, 6));
+        assertFalse(hasBlue(hole));
     }
 
     @Test
@@ -146,17 +146,16 @@ public class ElveRelTest {
         return robot.createScreenCapture(new Rectangle(board().getLocationOnScreen(), board().getSize()));
     }
 
-    private static int corner(BufferedImage shot, int row, int col, int size) {
-        return shot.getRGB((int) (shot.getWidth()*(0.04 + 0.92*(col - 1)/size)) + 6,
-                           (int) (shot.getHeight()*(0.04 + 0.92*(row - 1)/size)) + 6);
+    /** The cell at row, col of a 2 by 2 board, as the screen shows it. */
+    private static BufferedImage cell(BufferedImage shot, int row, int col) {
+        int w = shot.getWidth()*23/50, h = shot.getHeight()*23/50;  // 0.92 of the board a cell.
+        return shot.getSubimage(shot.getWidth()/25 + (col - 1)*w, shot.getHeight()/25 + (row - 1)*h, w, h);
     }
 
-    private static boolean hasBlue(BufferedImage shot, int row, int col, int size) {
-        int w = shot.getWidth()*23/25/size, h = shot.getHeight()*23/25/size;  // 0.92 of the board a cell.
-        int x0 = shot.getWidth()/25 + (col - 1)*w, y0 = shot.getHeight()/25 + (row - 1)*h;
-        for (int y = y0; y < y0 + h; y++)
-            for (int x = x0; x < x0 + w; x++)
-                if (shot.getRGB(x, y) == Color.BLUE.getRGB())
+    private static boolean hasBlue(BufferedImage cell) {
+        for (int y = 0; y < cell.getHeight(); y++)
+            for (int x = 0; x < cell.getWidth(); x++)
+                if (cell.getRGB(x, y) == Color.BLUE.getRGB())
                     return true;
         return false;
     }
