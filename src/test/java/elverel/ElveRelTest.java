@@ -122,7 +122,7 @@ public class ElveRelTest {
         while (true) {
             ThreadInfo info = ManagementFactory.getThreadMXBean().getThreadInfo(t.getId());
             if (info.getWaitedCount() > waits && info.getThreadState() == Thread.State.WAITING
-                    && BoardView.class.getName().equals(info.getLockName().split("@")[0]))
+                    && String.valueOf(info.getLockName()).startsWith(BoardView.class.getName() + "@"))
                 return info.getWaitedCount();
             Thread.sleep(10);
         }
