@@ -122,8 +122,9 @@ class BoardView extends JPanel  implements MouseListener {
        synchronized (this) {
            setEnabled(false);
            // Same example: a click at x=150 gives (150-9)/69 = 2.04, so col 2, the third column.
-           int row = (int)((evt.getY() - 0.03*getHeight())/rowHgt);
-           int col = (int)((evt.getX() - 0.03*getWidth())/colWdt);
+           // A click on the right or bottom frame counts for the last column or row.
+           int row = Math.min(size-1, (int)((evt.getY() - 0.03*getHeight())/rowHgt));
+           int col = Math.min(size-1, (int)((evt.getX() - 0.03*getWidth())/colWdt));
            number = tile[row][col];
            notify(); // This lets get() stop waiting, and finish its job.
        }

@@ -92,14 +92,17 @@ public class ElveRelTest {
     public void getReturnsTheClickedTilesNumber() throws Exception {
         window = new ElveRel(3);
         window.setNumber(2, 2, 5);
+        window.setNumber(3, 3, 8);
         window.display();
-        FutureTask<Integer> get = new FutureTask<>(window::get);
-        Thread getter = new Thread(get);  // Off the Swing event thread, as get() requires.
-        getter.setDaemon(true);
-        getter.start();
-        awaitGet(getter, 0);
-        click(2, 2, 3);
-        assertEquals(5, (int) get.get());
+        for (double[] c : new double[][] {{2, 2, 5}, {3.6, 3.6, 8}}) {  // Tile 5, then the frame's corner by 8.
+            FutureTask<Integer> get = new FutureTask<>(window::get);
+            Thread getter = new Thread(get);  // Off the Swing event thread, as get() requires.
+            getter.setDaemon(true);
+            getter.start();
+            awaitGet(getter, 0);
+            click(c[0], c[1], 3);
+            assertEquals((int) c[2], (int) get.get());
+        }
     }
 
     private Thread startMain(String... args) throws Exception {
@@ -128,8 +131,8 @@ public class ElveRelTest {
         }
     }
 
-    /** Clicks the middle of the cell at row, col, as the user would, once the board is painted. */
-    private void click(int row, int col, int size) throws Exception {
+    /** Clicks at row, col (whole numbers are a cell's middle), as the user would, once the board is painted. */
+    private void click(double row, double col, int size) throws Exception {
         new Robot().waitForIdle();
         BoardView b = board();
         int x = (int) (b.getWidth()*(0.04 + 0.92*(col - 0.5)/size));
